@@ -3,10 +3,13 @@ package de.mellevel.training;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -14,6 +17,7 @@ import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -22,6 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -38,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
     private Spinner stations;
                     
     private final String url_home = "http://www.rowing-club.example";
-    private final String url_logo = "http://training.rowing-club.example/applogo.png";
+    private final String url_logo = System.getProperty("training.server", "http://training.rowing-club.example") + "/applogo.png";
     private final String url_sound1 = "http://training.rowing-club.example/horn.mp3";
     private final String url_sound2 = "http://training.rowing-club.example/horn2.mp3";
     private final String url_sound3 = "http://training.rowing-club.example/start.mp3";
@@ -272,5 +278,39 @@ public class MainActivity extends AppCompatActivity {
 	    	   }
          });
          refreshThread.start(); 
+    }
+
+    private class OnTimeSelectedListener implements AdapterView.OnItemSelectedListener {
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            if (startstop.getText().equals("START")) {
+                stationcount = stations.getSelectedItemPosition()+1;
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {}
+    }
+
+    private class DownloadImageFromInternet extends AsyncTask<String, Void, Bitmap> {
+        private final ImageView imageView;
+
+        public DownloadImageFromInternet(ImageView imageView) {
+            this.imageView = imageView;
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... urls) {
+            try (InputStream in = new URL(urls[0]).openStream()) {
+                return BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap result) {
+            imageView.setImageBitmap(result);
+        }
     }
 }

@@ -6,7 +6,7 @@ import com.loopj.android.http.RequestParams;
 
 public class WWWClient {
 	
-	private static final String BASE_URL = "https://training.rowing-club.example/index.php";
+	private static final String BASE_URL = System.getProperty("training.server", "https://training.rowing-club.example") + "/index.php";
 
 	  private static AsyncHttpClient client = new AsyncHttpClient();
 
