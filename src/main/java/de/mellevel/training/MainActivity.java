@@ -66,6 +66,8 @@ public class MainActivity extends AppCompatActivity {
     long SOUNDTIME = 200;
     
     private Network network;
+    private PowerManager.WakeLock wl;
+    private KeyguardManager.KeyguardLock keyguardLock;
     
     int brightness = 1;
 	@Override
@@ -76,12 +78,12 @@ public class MainActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TeamTraining");
+        wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TeamTraining");
         wl.acquire();
         
         final KeyguardManager keyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
 
-        final KeyguardManager.KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock("keyguard");
+        keyguardLock =  keyguardManager.newKeyguardLock("keyguard");
 
         keyguardLock.disableKeyguard(); 
         
@@ -172,6 +174,17 @@ public class MainActivity extends AppCompatActivity {
 	        network.readMessageFromServer(Build.MANUFACTURER+" "+Build.MODEL+" ("+Build.ID+")");
 	    } catch(Exception e){}
     }
+
+    @Override
+    protected void onDestroy() {
+        refreshThread.interrupt();
+        horn_long.release();
+        horn_short.release();
+        horn_start.release();
+        wl.release();
+        keyguardLock.reenableKeyguard();
+        super.onDestroy();
+    }
     
     private void HomePage() {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_home));
@@ -199,6 +212,10 @@ public class MainActivity extends AppCompatActivity {
     		// Stop
     		globalTimer.Reset();
     		startstop.setText("START");
+    		try {
+    			Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE,Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+    			Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS, brightness);
+    		} catch (Exception e) {};
     	}
     }
     
@@ -211,9 +228,11 @@ public class MainActivity extends AppCompatActivity {
 	    	    		   Thread.sleep(SLEEPTIME);
 	    	    	   } catch (InterruptedException ex) {
 	    	    		   Logger.getLogger(MainActivity.class.getName()).log(Level.SEVERE, null, ex);
+	    	    		   return;
 	    	    	   }
 	    	    	   runOnUiThread(new Runnable() {
 	    	    		   public void run() {
+	    	    			   if (isDestroyed()) return;
 	    	    			   
 	    		    			if (globalTimer.GetTime()<SOUNDTIME && globalTimer.isRunning()) {
 	    		    				globalTimer.Stop();

@@ -36,7 +36,7 @@ public class ServerTest {
     private MainActivity launchWithServer(String message) throws IOException {
         server = ClubServer.start(PORT, message);
         System.setProperty("training.server", "http://localhost:" + PORT);
-        return Start.launch();
+        return Start.launch().get();
     }
 
     private static BitmapDrawable logo(MainActivity activity) {

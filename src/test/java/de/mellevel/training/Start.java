@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app the way Android does; Robolectric stands in for the phone.
@@ -28,12 +29,12 @@ import org.robolectric.shadows.util.DataSource;
 public class Start {
 
     /** The host's part: the horns are known to the media player, then MainActivity is created, started and shown. */
-    static MainActivity launch() {
+    static ActivityController<MainActivity> launch() {
         for (String sound : new String[] {"horn.mp3", "horn2.mp3", "start.mp3"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://training.rowing-club.example/" + sound),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Lets the main looper run in real time until done, or for millis at the most. */
@@ -47,7 +48,7 @@ public class Start {
 
     @Test
     public void start() throws InterruptedException {
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
         System.out.println("time:     " + ((TextView) activity.findViewById(R.id.timedisplay)).getText());
         System.out.println("stations: " + ((TextView) activity.findViewById(R.id.stationsdisplay)).getText());

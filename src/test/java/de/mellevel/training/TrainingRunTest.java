@@ -25,7 +25,7 @@ public class TrainingRunTest {
     public void runsItsPhasesAndEndsOrStops() throws Exception {
         List<ShadowMediaPlayer> horns = new ArrayList<>();   // long, short, start, as MainActivity creates them
         ShadowMediaPlayer.setCreateListener((player, shadow) -> horns.add(shadow));
-        MainActivity activity = Start.launch();
+        MainActivity activity = Start.launch().get();
         ContentResolver settings = activity.getContentResolver();
         Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 120);
         TextView time = activity.findViewById(R.id.timedisplay);
@@ -70,6 +70,7 @@ public class TrainingRunTest {
         Start.runUntil(() -> false, 2000);
         button.performClick();
         Start.runUntil(() -> false, 1000);
+        assertEquals(120, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
         assertEquals("START", button.getText().toString());
         assertEquals("00:00,00", time.getText().toString());
     }
