@@ -14,7 +14,7 @@ public class Network extends Application {
 	private String currentMessage;
 	private boolean showMessage = false;
 
-	public void Network() {
+	public Network() {
 		
 	}
 
