@@ -90,11 +90,11 @@ public class MainActivity extends AppCompatActivity {
         globalTimer = new Timer();
         start = false;
         
-        timedisplay = (TextView) findViewById(R.id.timedisplay);
-        stationsdisplay = (TextView) findViewById(R.id.stationsdisplay);
+        timedisplay = findViewById(R.id.timedisplay);
+        stationsdisplay = findViewById(R.id.stationsdisplay);
         
-        logo = (ImageView) findViewById(R.id.imageView);
-        new DownloadImageFromInternet((ImageView) findViewById(R.id.imageView)).execute(url_logo);   
+        logo = findViewById(R.id.imageView);
+        new DownloadImageFromInternet(logo).execute(url_logo);   
         logo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
         
-        startstop = (Button) findViewById(R.id.startstop);
+        startstop = findViewById(R.id.startstop);
         startstop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -124,19 +124,19 @@ public class MainActivity extends AppCompatActivity {
   		    list_stations.add(String.format("%02d Stationen", i));
         } 
         
-        practice = (Spinner) findViewById(R.id.practice);
+        practice = findViewById(R.id.practice);
         ArrayAdapter<String> dataAdapter_practice = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list_practice);
         dataAdapter_practice.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         practice.setAdapter(dataAdapter_practice);
         practice.setOnItemSelectedListener(new OnTimeSelectedListener());
         
-        pause = (Spinner) findViewById(R.id.pause);
+        pause = findViewById(R.id.pause);
         ArrayAdapter<String> dataAdapter_pause = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list_pause);
         dataAdapter_practice.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         pause.setAdapter(dataAdapter_pause);
         pause.setOnItemSelectedListener(new OnTimeSelectedListener());
         
-        stations = (Spinner) findViewById(R.id.stations);
+        stations = findViewById(R.id.stations);
         ArrayAdapter<String> dataAdapter_stations = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list_stations);
         dataAdapter_practice.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         stations.setAdapter(dataAdapter_stations);
