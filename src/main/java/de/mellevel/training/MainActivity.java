@@ -132,13 +132,13 @@ public class MainActivity extends AppCompatActivity {
         
         pause = findViewById(R.id.pause);
         ArrayAdapter<String> dataAdapter_pause = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list_pause);
-        dataAdapter_practice.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        dataAdapter_pause.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         pause.setAdapter(dataAdapter_pause);
         pause.setOnItemSelectedListener(new OnTimeSelectedListener());
         
         stations = findViewById(R.id.stations);
         ArrayAdapter<String> dataAdapter_stations = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list_stations);
-        dataAdapter_practice.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        dataAdapter_stations.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         stations.setAdapter(dataAdapter_stations);
         stations.setOnItemSelectedListener(new OnTimeSelectedListener());
         
