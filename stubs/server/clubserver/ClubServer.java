@@ -1,21 +1,19 @@
 // Stand-in for the rowing club's training server, which is not reachable here.
 // POST /index.php with getMessage=<device> answers the message it was started with (or an empty body)
-// and prints which device asked; GET /applogo.png serves a blank placeholder logo.
+// and prints which device asked; GET /applogo.png serves the placeholder logo beside this file (a blue disc).
 // Run on its own: java stubs/server/clubserver/ClubServer.java <port> [message]
 package clubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-
-import javax.imageio.ImageIO;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 public class ClubServer {
 
@@ -30,11 +28,8 @@ public class ClubServer {
             }
             answer(exchange, "text/html; charset=utf-8", message.getBytes(StandardCharsets.UTF_8));
         });
-        server.createContext("/applogo.png", exchange -> {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", png);
-            answer(exchange, "image/png", png.toByteArray());
-        });
+        server.createContext("/applogo.png", exchange ->
+                answer(exchange, "image/png", Files.readAllBytes(Path.of("stubs/server/clubserver/applogo.png"))));
         server.start();
         return server;
     }
